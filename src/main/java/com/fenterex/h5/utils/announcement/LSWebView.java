@@ -59,6 +59,7 @@ import unnamed.WebDialog;
         progressBar
                 .setLayoutParams(new AbsoluteLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, 5, 0, 0));
+        addView(progressBar);
         setWebViewClient(new PayWebViewClient());
 
         setWebChromeClient(new ProgressChromeClient());
