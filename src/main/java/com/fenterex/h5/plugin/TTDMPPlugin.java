@@ -6,6 +6,7 @@ import com.qq.gdt.action.GDTAction;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,7 +52,7 @@ public class TTDMPPlugin extends CordovaPlugin {
             case "pay":
                 if (App.getInstance().toutiaoEnabled) {
                     //今日头条数据上报
-                    JSONObject obj = new JSONObject(argsJson);
+                    JSONObject obj = new JSONArray(argsJson).getJSONObject(0);
                     int payAmount = obj.getInt("payAmount");
                     String channel = obj.getString("payChannel");
                     Tracker.reportPurchase(null,
@@ -66,7 +67,7 @@ public class TTDMPPlugin extends CordovaPlugin {
                     callbackContext.success("头条上报付费行为成功");
                 } else if (App.getInstance().gdtEnabled) {
                     //广点通数据上报
-                    JSONObject obj = new JSONObject(argsJson);
+                    JSONObject obj = new JSONArray(argsJson).getJSONObject(0);
                     GDTAction.logAction("PURCHASE", obj.has("payAmount") ? new JSONObject().put("value", obj.getInt("payAmount")) : null);
                     reportPayment(obj.optInt("payAmount"));
                     callbackContext.success("广点通上报付费行为成功");
@@ -75,7 +76,7 @@ public class TTDMPPlugin extends CordovaPlugin {
             case "order":
                 if (App.getInstance().gdtEnabled) {
                     //广点通数据上报
-                    JSONObject obj = new JSONObject(argsJson);
+                    JSONObject obj = new JSONArray(argsJson).getJSONObject(0);
                     GDTAction.logAction("COMPLETE_ORDER", obj.has("payAmount") ? new JSONObject().put("value", obj.getInt("payAmount")) : null);
                     callbackContext.success("广点通上报下单行为成功");
                 }

@@ -30,7 +30,8 @@ import unnamed.DeviceIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class TTDMPPluginTest {
-    private static final String PAY_ARGS = "{\"payAmount\":600,\"payChannel\":\"weixin\"}";
+    /** Cordova's bridge hands the page's arguments over as a JSON array. */
+    private static final String PAY_ARGS = "[{\"payAmount\":600,\"payChannel\":\"weixin\"}]";
 
     private final BlockingQueue<String> received = new ArrayBlockingQueue<>(4);
     private HttpServer server;
@@ -98,12 +99,12 @@ public class TTDMPPluginTest {
     @Test
     public void regReportsToToutiaoOrGdt() throws Exception {
         app.toutiaoEnabled = true;
-        assertEquals("头条上报注册行为成功", run("reg", "{}"));
+        assertEquals("头条上报注册行为成功", run("reg", "[]"));
         assertEquals("register zhanghao true", lastLog("Tracker"));
 
         app.toutiaoEnabled = false;
         app.gdtEnabled = true;
-        assertEquals("广点通上报注册行为成功", run("reg", "{}"));
+        assertEquals("广点通上报注册行为成功", run("reg", "[]"));
         assertEquals("REGISTER null", lastLog("GDTAction"));
     }
 
@@ -117,7 +118,7 @@ public class TTDMPPluginTest {
         assertEquals(DeviceIds.getDid(), dext.getString("did"));
         assertEquals(DeviceIds.getIid(), dext.getString("iid"));
 
-        assertThrows(JSONException.class, () -> plugin.execute("pay", "{\"payAmount\":600}", callback));
+        assertThrows(JSONException.class, () -> plugin.execute("pay", "[{\"payAmount\":600}]", callback));
     }
 
     @Test
@@ -139,6 +140,6 @@ public class TTDMPPluginTest {
 
     @Test
     public void unknownActionIsInvalid() throws Exception {
-        assertFalse(plugin.execute("share", "{}", callback));
+        assertFalse(plugin.execute("share", "[]", callback));
     }
 }

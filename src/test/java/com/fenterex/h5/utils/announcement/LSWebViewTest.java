@@ -136,10 +136,14 @@ public class LSWebViewTest {
     }
 
     @Test
-    public void downloadOpensWithActionView() {
+    public void downloadOpensWithActionViewOrNothingWithoutAnApp() {
         String apk = "https://h5.example/game.apk";
         shadowOf(view).getDownloadListener().onDownloadStart(apk, "ua", "", "application/vnd.android.package-archive", 1);
         assertStartedView(apk);
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(view).getDownloadListener().onDownloadStart(apk, "ua", "", "application/vnd.android.package-archive", 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
