@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 
@@ -13,7 +12,7 @@ public class WebDialog extends Dialog {
 
     public WebDialog(Context context, String url) {
         super(context);
-        LSWebView webView = new LSWebView((Activity) context, null);
+        LSWebView webView = new LSWebView(context, null);
         webView.dialog = this;
         webView.setViewVisibilty(new LSWebView.WebViewListener() {
             @Override

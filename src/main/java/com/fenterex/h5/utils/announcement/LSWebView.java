@@ -50,13 +50,11 @@ import unnamed.WebDialog;
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public LSWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ProgressBar bar;
         this.context = context;
         Drawable drawable = getResources().getDrawable(
                 ResourceHelper.getDrawableId(context, "ls_update_progressbar"));
-        bar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        bar.setProgressDrawable(drawable);
-        progressBar = bar;
+        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setProgressDrawable(drawable);
         progressBar
                 .setLayoutParams(new AbsoluteLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, 5, 0, 0));
