@@ -192,8 +192,8 @@ import unnamed.WebDialog;
         public void closecurrnetwindow(String args) {
             try {
                 final JSONObject json = new JSONObject(args);
-                String string = json.getString("type");
-                if (string.equals("1")) {
+                String type = json.getString("type");
+                if (type.equals("1")) {
                     dismissAndFinish(dialog);
                 } else {
 
