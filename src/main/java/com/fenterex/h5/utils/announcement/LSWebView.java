@@ -110,8 +110,6 @@ import unnamed.WebDialog;
     }
 
     public class DownloadStarter implements DownloadListener {
-        public DownloadStarter() {
-        }
 
         @Override
         public void onDownloadStart(String url, String userAgent,
@@ -209,12 +207,7 @@ import unnamed.WebDialog;
 
                 }
             } catch (Exception e) {
-                try {
-                    e.printStackTrace();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                }
-
+                e.printStackTrace();
             }
 
         }
@@ -286,9 +279,6 @@ import unnamed.WebDialog;
     }
 
     public class PayWebViewClient extends WebViewClient {
-
-        public PayWebViewClient() {
-        }
 
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
